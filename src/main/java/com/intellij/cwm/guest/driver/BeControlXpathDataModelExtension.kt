@@ -25,7 +25,7 @@ class BeControlXpathDataModelExtension : XpathDataModelExtension {
     val invoker = InvokerService.getInstance().invoker
     if (invoker is RemoteDevInvokerMBean) invoker.driver
     else {
-      Logger.getInstance(LuxXpathDataModelExtension::class.java).warn("Remote Dev invoker is not registered: custom logic for LUX and BeControls handling in UI framework won't be tuned on")
+      Logger.getInstance(BeControlXpathDataModelExtension::class.java).warn("Remote Dev invoker is not registered: custom logic for LUX and BeControls handling in UI framework won't be tuned on")
       null
     }
   }
