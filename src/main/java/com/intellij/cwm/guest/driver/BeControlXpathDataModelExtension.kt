@@ -53,7 +53,6 @@ class BeControlXpathDataModelExtension : XpathDataModelExtension {
         return
       }
 
-      val wrappedFrontEndElement = element
       with(driver.service(RemoteDriverHostService::class)) {
         val beControlHierarchyXml = getSubtreeHierarchyBeControl(beControlDataId)
         if (beControlHierarchyXml.isEmpty()) return
@@ -71,9 +70,9 @@ class BeControlXpathDataModelExtension : XpathDataModelExtension {
 
         // Must run before the frontend element is removed below, because the visible text is read
         // from that subtree.
-        fillVisibleText(doc, wrappedFrontEndElement, beControlHierarchy, beControlDataId)
+        fillVisibleText(doc, element, beControlHierarchy, beControlDataId)
         fillReferenceInfo(beControlHierarchy)
-        parentElement.removeChild(wrappedFrontEndElement)
+        parentElement.removeChild(element)
         // The copy goes in as the last child, not at the removed element's former position.
         parentElement.appendChild(beControlHierarchy)
       }
@@ -143,7 +142,7 @@ class BeControlXpathDataModelExtension : XpathDataModelExtension {
       }.orEmpty()
 
     // The list always holds myText, so reduce never gets an empty list.
-    val text = listOf(myText).plus(
+    return listOf(myText).plus(
         element.childElements.map {
           gatherVisibleText(it, availableBeControlIds, beControlId)
         }
@@ -152,8 +151,6 @@ class BeControlXpathDataModelExtension : XpathDataModelExtension {
           listOfNotNull(m1[k], m2[k]).joinToString(" || ")
         }
       }
-    return text
-
   }
 
   private fun putVisibleTextToBackendElements(doc: Document, element: Element, visibleText: Map<Int, String>) {
@@ -164,9 +161,8 @@ class BeControlXpathDataModelExtension : XpathDataModelExtension {
         // Blank text still sets the attribute but adds no text node. "OK" on class Button appends
         // "Button. visible_text: 'OK'. ".
         if (beControlText.trim().isNotEmpty()) {
-          val beControlText2: String = "${element.getAttribute("class")}. visible_text: '${beControlText}'. "
           element.appendChild(
-            doc.createTextNode(beControlText2)
+            doc.createTextNode("${element.getAttribute("class")}. visible_text: '${beControlText}'. ")
           )
         }
       }
