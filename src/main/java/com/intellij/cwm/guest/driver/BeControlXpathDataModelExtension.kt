@@ -30,10 +30,8 @@ class BeControlXpathDataModelExtension : XpathDataModelExtension {
     }
   }
 
-  private val remDevExtension = true
-
   override val isRemDevExtension: Boolean
-    get() = remDevExtension
+    get() = true
 
   /**
    * Throws IllegalStateException when there is no app session, so every id lookup below fails this

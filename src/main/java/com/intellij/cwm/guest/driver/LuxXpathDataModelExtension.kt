@@ -26,10 +26,8 @@ class LuxXpathDataModelExtension : XpathDataModelExtension {
     }
   }
 
-  private val remDevExtension = true
-
   override val isRemDevExtension: Boolean
-    get() = remDevExtension
+    get() = true
 
   override fun postProcessElement(doc: Document, component: Component, element: Element, parentElement: Element) {
     // With no driver the element stays as it was built.
